@@ -99,7 +99,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
         }
         @Override
         public void onClick(View v) {
-            int adapterPos = labelList.size() - e() - 1;
+            int adapterPos = labelList.size() - getAdapterPosition() - 1;
             Label l = labelList.get(adapterPos);
             MainActivity activity = ((MainActivity) context);
             // Index 0 is the add button: it opens the create dialog instead of recording, and is
@@ -114,7 +114,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
                 // restores the colour and appends a segment from startPos to endPos.
                 if (animating) {
                     endPos = MainActivity.getElapsedSeconds();
-                    recordStarts.remove(e());
+                    recordStarts.remove(getAdapterPosition());
                     pulseAnimator.cancel();
                     ((Button) v).setBackgroundColor(l.getJavaColor());
 
@@ -132,8 +132,8 @@ public class LabelAdapter extends RecyclerView.Adapter {
                     // is kept.
                     startPos = startPos == 0 ? MainActivity.getElapsedSeconds() : startPos;
                     // An existing entry is kept, so only the first start is stored.
-                    if(!recordStarts.containsKey(e()))
-                    recordStarts.put(e(), startPos);
+                    if(!recordStarts.containsKey(getAdapterPosition()))
+                    recordStarts.put(getAdapterPosition(), startPos);
                     highlight(l);
                 }
             }
@@ -151,12 +151,12 @@ public class LabelAdapter extends RecyclerView.Adapter {
             if(wasRunning) {
                 pulseAnimator.cancel();
             }
-            final int adapterPos = labelList.size() - e() - 1;
+            final int adapterPos = labelList.size() - getAdapterPosition() - 1;
             // The add button cannot be deleted.
             if (adapterPos != 0) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-                builder.a("Do you want to delete label?").b("The label will be permanently deleted")
-                        .a(false).b("No", new DialogInterface.OnClickListener() {
+                builder.setTitle("Do you want to delete label?").setMessage("The label will be permanently deleted")
+                        .setCancelable(false).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if(wasRunning) {
@@ -165,18 +165,18 @@ public class LabelAdapter extends RecyclerView.Adapter {
 
                         dialog.dismiss();
                     }
-                }).a("Yes", new DialogInterface.OnClickListener() {
+                }).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Recomputed when "Yes" is chosen rather than reusing the value captured
                         // before the dialog opened.
-                        int adapterPos = labelList.size() - e() - 1;
-                        removeLabel(adapterPos, e(), activity, view);
+                        int adapterPos = labelList.size() - getAdapterPosition() - 1;
+                        removeLabel(adapterPos, getAdapterPosition(), activity, view);
                         dialog.dismiss();
                     }
                 });
 
-                builder.b().show();
+                builder.create().show();
             }
             // false leaves the long press unconsumed, so releasing the button also triggers
             // onClick.
@@ -193,7 +193,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
                     activity.getKeys().remove(i);
                 }
             }
-            LabelAdapter.this.d(realPos);
+            LabelAdapter.this.notifyItemRemoved(realPos);
             // Dropping the pending start stops a later bind at this position from resuming a
             // pulse.
             if(recordStarts.containsKey(realPos)){

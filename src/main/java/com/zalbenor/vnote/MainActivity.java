@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
@@ -32,7 +32,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
+import com.google.gson.Gson;
 import com.zalbenor.vnote.objects.ColorSwatch;
 import com.zalbenor.vnote.objects.Label;
 import com.zalbenor.vnote.objects.Segment;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * Main screen: a grid of labels with keys and colors, a recording timer, and saving, sending and
  * loading of projects.
  */
-public class MainActivity extends c implements OnClickListener {
+public class MainActivity extends AppCompatActivity implements OnClickListener {
 
     private TimerTickTask timerTask;
     private TextView timerView;
@@ -144,7 +144,7 @@ public class MainActivity extends c implements OnClickListener {
             // The whole project is stored as JSON on the first line
             String json = bufferedReader.readLine();
             if (json != null) {
-                e gson = new e();
+                Gson gson = new Gson();
                 labels.clear();
                 keys.clear();
                 // Loading resets the session, so any running timer is stopped and the count
@@ -157,12 +157,12 @@ public class MainActivity extends c implements OnClickListener {
                 JSONArray jsonLabels = new JSONObject(json).getJSONArray("labels");
                 Label label;
                 for (int i = 0; i < jsonLabels.length(); i++) {
-                    label = gson.a(jsonLabels.getJSONObject(i).toString(), Label.class);
+                    label = gson.fromJson(jsonLabels.getJSONObject(i).toString(), Label.class);
                     labels.add(label);
                     // Rebuilt from the loaded labels so duplicate-key checks match the new list.
                     keys.add(label.getKey());
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         } catch (FileNotFoundException | JSONException e) {
             e.printStackTrace();
@@ -243,18 +243,18 @@ public class MainActivity extends c implements OnClickListener {
     }
 
     private void showClearAllDialog() {
-        android.support.v7.app.b.a builder =
-                new android.support.v7.app.b.a(this);
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.b(R.string.msg_delete_all)
-                .a(R.string.title_delete_all)
-                .a(R.string.button_delete_pos, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.msg_delete_all)
+                .setTitle(R.string.title_delete_all)
+                .setPositiveButton(R.string.button_delete_pos, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         labels.clear();
                         keys.clear();
                         // Restore the placeholder at index 0 after clearing.
                         labels.add(new Label());
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         LabelAdapter.recordStarts.clear();
                         stopRecording();
                         elapsedSeconds = 0;
@@ -262,23 +262,23 @@ public class MainActivity extends c implements OnClickListener {
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.button_discard_neg, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_discard_neg, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
 
     }
 
     private void showDownloadDialog() {
 
-        android.support.v7.app.b.a builder =
-                new android.support.v7.app.b.a(this);
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.b(R.string.msg_download_from_file)
-                .a(R.string.title_download_from_file)
-                .a(R.string.button_restore_pos, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.msg_download_from_file)
+                .setTitle(R.string.title_download_from_file)
+                .setPositiveButton(R.string.button_restore_pos, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         LabelAdapter.recordStarts.clear();
                         Intent intent = new Intent(MainActivity.this.getApplicationContext(), FilePickerActivity.class);
@@ -290,29 +290,29 @@ public class MainActivity extends c implements OnClickListener {
                         startActivityForResult(intent, 3333);
                     }
                 })
-                .b(R.string.button_discard_neg, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_discard_neg, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
 
     }
 
     private void showSaveLocallyDialog() {
 
-        android.support.v7.app.b.a builder =
-                new android.support.v7.app.b.a(this);
-        final android.support.v7.app.b dialog;
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(this);
+        final android.support.v7.app.AlertDialog dialog;
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_save_project_locally, null);
         projectNameInput = (EditText) dialogLayout.findViewById(R.id.editText_projectsName);
-        builder.b(dialogLayout);
-        builder.a(android.R.string.ok, null);
-        builder.b(android.R.string.cancel, null);
-        builder.a("Do you want to save created labels?");
-        dialog = builder.b();
+        builder.setView(dialogLayout);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setTitle("Do you want to save created labels?");
+        dialog = builder.create();
 
         dialog.setOnShowListener(new OnShowListener() {
             @Override
@@ -322,7 +322,7 @@ public class MainActivity extends c implements OnClickListener {
                     Toast.makeText(getApplicationContext(), R.string.err_save_msg, Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                 } else {
-                    Button b = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                    Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     b.setText(R.string.button_save_pos);
                     b.setOnClickListener(new OnClickListener() {
 
@@ -340,7 +340,7 @@ public class MainActivity extends c implements OnClickListener {
                                     // next line puts the same object back.
                                     String JSON = buildProjectJsonWithoutSegments();
                                     labels.add(0, label);
-                                    adapter.c();
+                                    adapter.notifyDataSetChanged();
                                     saveLabelsToFile(JSON);
                                 } catch (IOException e) {
                                     Toast.makeText(MainActivity.this, "File can't be saved.", Toast.LENGTH_SHORT).show();
@@ -351,7 +351,7 @@ public class MainActivity extends c implements OnClickListener {
                             dialog.dismiss();
                         }
                     });
-                    Button b1 = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+                    Button b1 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     b1.setText(R.string.button_discard_neg);
                     b1.setOnClickListener(new OnClickListener() {
 
@@ -379,9 +379,9 @@ public class MainActivity extends c implements OnClickListener {
     }
 
     public void showCreateButtonDialog(Context cntx) {
-        android.support.v7.app.b.a builder =
-                new android.support.v7.app.b.a(cntx);
-        final android.support.v7.app.b dialog;
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(cntx);
+        final android.support.v7.app.AlertDialog dialog;
 
         LayoutInflater inflater = getLayoutInflater();
         final View dialogLayout = inflater.inflate(R.layout.dialog_create_new_button, null);
@@ -396,19 +396,19 @@ public class MainActivity extends c implements OnClickListener {
         pickedBlue = cs.getBlue();
         colorPickerButton.setBackground(createRoundedColorDrawable(pickedRed, pickedGreen, pickedBlue));
 
-        builder.b(dialogLayout);
-        builder.a(android.R.string.ok, null);
-        builder.b(android.R.string.cancel, null);
-        dialog = builder.b();
+        builder.setView(dialogLayout);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        dialog = builder.create();
 
         dialog.setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(final DialogInterface dialogInterface) {
                 // Setting the listener here replaces the default handler, so the dialog stays open
                 // when validation fails.
-                Button b = ((android.support.v7.app.b) dialogInterface).a(DialogInterface.BUTTON_POSITIVE);
-                final EditText nameInput = (EditText) ((android.support.v7.app.b) dialogInterface).findViewById(R.id.Dialog_EditTextName);
-                final EditText keyInput = (EditText) ((android.support.v7.app.b) dialogInterface).findViewById(R.id.Dialog_EditTextKey);
+                Button b = ((android.support.v7.app.AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_POSITIVE);
+                final EditText nameInput = (EditText) ((android.support.v7.app.AlertDialog) dialogInterface).findViewById(R.id.Dialog_EditTextName);
+                final EditText keyInput = (EditText) ((android.support.v7.app.AlertDialog) dialogInterface).findViewById(R.id.Dialog_EditTextKey);
                 keyInput.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -461,14 +461,14 @@ public class MainActivity extends c implements OnClickListener {
                                 labels.add(new Label(com.zalbenor.vnote.util.Md5.getInstance().md5(name + System.currentTimeMillis()), String.valueOf((int) key.charAt(0)), name, "", labelCounter, Color.argb(255, pickedRed, pickedGreen, pickedBlue),
                                         toColorKey(pickedRed, pickedGreen, pickedBlue), key.charAt(0), new ArrayList<Segment>()));
                                 labelCounter++;
-                                adapter.c(0);
+                                adapter.notifyItemInserted(0);
                             } else Toast.makeText(MainActivity.this, "Label list is full. Please, delete some labels in order to add new one.", Toast.LENGTH_SHORT).show();
                             dialogInterface.dismiss();
                         }
                     }
                 });
 
-                Button b1 = ((android.support.v7.app.b) dialogInterface).a(DialogInterface.BUTTON_NEGATIVE);
+                Button b1 = ((android.support.v7.app.AlertDialog) dialogInterface).getButton(DialogInterface.BUTTON_NEGATIVE);
                 b1.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -489,19 +489,19 @@ public class MainActivity extends c implements OnClickListener {
     }
 
     public void showWelcomeDialog() {
-        android.support.v7.app.b.a builder =
-                new android.support.v7.app.b.a(MainActivity.this);
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
 
         String messageToUser = "V-Note Android Edition is designed to help you make timelines to go with external audio or video recordings. " +
                 "These timelines can be opened with our Mac or Windows versions which are free downloads on our website.";
 
-        builder.b(messageToUser)
-                .a("Ok", new DialogInterface.OnClickListener() {
+        builder.setMessage(messageToUser)
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -526,41 +526,41 @@ public class MainActivity extends c implements OnClickListener {
     }
 
     public void showSendProjectDialog() {
-        android.support.v7.app.b.a builder =
-                new android.support.v7.app.b.a(MainActivity.this);
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
 
-        builder.a("Save project")
-                .b("Do you want to save the project and send it via email?")
-                .b("No", new DialogInterface.OnClickListener() {
+        builder.setTitle("Save project")
+                .setMessage("Do you want to save the project and send it via email?")
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 })
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         showSaveProjectDialog();
                     }
                 });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void showSaveProjectDialog() {
-        android.support.v7.app.b.a builder =
-                new android.support.v7.app.b.a(MainActivity.this);
-        final android.support.v7.app.b dialog;
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
+        final android.support.v7.app.AlertDialog dialog;
 
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_save_project, null);
         projectNameInput = (EditText) dialogLayout.findViewById(R.id.editText_projectsName);
-        builder.b(dialogLayout);
-        builder.a(android.R.string.ok, null);
-        builder.b(android.R.string.cancel, null);
-        dialog = builder.b();
+        builder.setView(dialogLayout);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        dialog = builder.create();
 
         dialog.setOnShowListener(new OnShowListener() {
             public void onShow(DialogInterface dialogInterface) {
-                Button b = dialog.a(DialogInterface.BUTTON_POSITIVE);
+                Button b = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 b.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
@@ -571,7 +571,7 @@ public class MainActivity extends c implements OnClickListener {
                                 Label label = labels.get(0);
                                 String JSON = buildProjectJson();
                                 labels.add(0, label);
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.setType("vnd.android.cursor.dir/email");
                                 intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + String.valueOf(saveLabelsToFile(JSON))));
@@ -586,7 +586,7 @@ public class MainActivity extends c implements OnClickListener {
                         dialog.dismiss();
                     }
                 });
-                Button b1 = dialog.a(DialogInterface.BUTTON_NEGATIVE);
+                Button b1 = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 b1.setOnClickListener(new OnClickListener() {
 
                     public void onClick(View v) {
@@ -604,8 +604,8 @@ public class MainActivity extends c implements OnClickListener {
      */
     public String buildProjectJson() throws JSONException {
         labels.remove(0);
-        e gson = new e();
-        String JsonLabelArray = gson.a(labels);
+        Gson gson = new Gson();
+        String JsonLabelArray = gson.toJson(labels);
         JSONArray labelsArray = new JSONArray(JsonLabelArray);
         JSONObject resultJsonObject = new JSONObject();
         resultJsonObject.put("labels", labelsArray);
@@ -618,8 +618,8 @@ public class MainActivity extends c implements OnClickListener {
      */
     public String buildProjectJsonWithoutSegments() throws JSONException {
         labels.remove(0);
-        e gson = new e();
-        String JsonLabelArray = gson.a(labels);
+        Gson gson = new Gson();
+        String JsonLabelArray = gson.toJson(labels);
         JSONArray labelsArray = new JSONArray(JsonLabelArray);
         JSONObject tempObj;
         for (int i = 0; i < labelsArray.length(); i++) {
@@ -709,7 +709,7 @@ public class MainActivity extends c implements OnClickListener {
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         timerView = (TextView) findViewById(R.id.textViewTimer);
         recordButton = (ImageButton) findViewById(R.id.imageButtonRecord);
@@ -739,7 +739,7 @@ public class MainActivity extends c implements OnClickListener {
         } else {
             layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.HORIZONTAL);
         }
-        layoutManager.e(2);
+        layoutManager.setGapStrategy(2);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LabelAdapter(labels, this);
         recyclerView.setAdapter(adapter);
