@@ -368,9 +368,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
     // Builds the ARGB hex string of the color and returns its decimal value
     public String toColorKey(int red, int green, int blue) {
-        String r = Integer.toHexString(red).toUpperCase();
-        String g = Integer.toHexString(green).toUpperCase();
-        String b = Integer.toHexString(blue).toUpperCase();
+        String r = String.format("%02X", red);
+        String g = String.format("%02X", green);
+        String b = String.format("%02X", blue);
         String a = Integer.toHexString(255).toUpperCase();
         // Example: 200, 100, 50 gives "FFC86432", which is 4291322930. A long is needed because
         // the value exceeds the int range.
@@ -453,9 +453,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                             keyInput.requestFocus();
                             shakeView(keyInput);
                         } else {
-                            keys.add(key.charAt(0));
                             // The count includes the placeholder, so at most 25 user labels fit.
                             if (labels.size() < 26) {
+                                keys.add(key.charAt(0));
                                 // The id is an MD5 of name plus current time; the second argument
                                 // is the key's character code as text, e.g. "A" gives "65".
                                 labels.add(new Label(com.zalbenor.vnote.util.Md5.getInstance().md5(name + System.currentTimeMillis()), String.valueOf((int) key.charAt(0)), name, "", labelCounter, Color.argb(255, pickedRed, pickedGreen, pickedBlue),
