@@ -42,8 +42,7 @@ public class Label implements Parcelable {
     }
 
     /**
-     * Reads must follow writeToParcel's order exactly. Segments and mKey are not parcelled, so a
-     * label read from a Parcel has an empty segment list.
+     * Reads must follow writeToParcel's order exactly. mKey is not parcelled.
      */
     protected Label(Parcel in) {
         id = in.readString();
@@ -53,6 +52,7 @@ public class Label implements Parcelable {
         sortorder = in.readInt();
         color = in.readString();
         javaColor = in.readInt();
+        segments = (ArrayList<Segment>) in.readSerializable();
     }
 
     public static final Creator<Label> CREATOR = new Creator<Label>() {
@@ -163,6 +163,7 @@ public class Label implements Parcelable {
         parcel.writeInt(sortorder);
         parcel.writeString(color);
         parcel.writeInt(javaColor);
+        parcel.writeSerializable(segments);
     }
 
 }

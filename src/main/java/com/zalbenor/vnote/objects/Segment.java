@@ -2,9 +2,11 @@ package com.zalbenor.vnote.objects;
 
 import android.support.annotation.Keep;
 
+import java.io.Serializable;
+
 @Keep
 
-public class Segment {
+public class Segment implements Serializable {
 
     private String id;
     private float start;
