@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         // Shows only files with the .vntl extension that saveLabelsToFile writes.
                         intent.putExtra("arg_filter", Pattern.compile(".*\\.vntl$"));
                         // Same folder that saveLabelsToFile creates on external storage.
-                        intent.putExtra("arg_start_path", "/storage/emulated/0/Vntl_projects/");
+                        intent.putExtra("arg_start_path", Environment.getExternalStorageDirectory() + "/Vntl_projects/");
                         // 3333 must match the request code checked in onActivityResult.
                         startActivityForResult(intent, 3333);
                     }

@@ -39,6 +39,8 @@ public abstract class AppTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
+        // Drops the storage permission request that onCreate starts.
+        shadowOf(activity).clearNextStartedActivities();
     }
 
     @After

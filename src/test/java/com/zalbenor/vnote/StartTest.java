@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start: MainActivity as its host starts it. Prints what the screen shows and writes the
@@ -31,6 +32,8 @@ public class StartTest {
 
     @Test
     public void startShowsTimerRecordButtonAddButtonAndWelcome() throws IOException {
+        // The welcome dialog shows once per process; other tests in this sandbox may have shown it.
+        ReflectionHelpers.setStaticField(MainActivity.class, "introShown", false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView timer = activity.findViewById(R.id.textViewTimer);
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
