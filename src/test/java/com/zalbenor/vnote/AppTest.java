@@ -8,6 +8,9 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.zalbenor.vnote.objects.Label;
+
+import java.util.ArrayList;
 import java.util.Timer;
 
 import org.junit.After;
@@ -46,6 +49,10 @@ public abstract class AppTest {
     @After
     public void stopApp() {
         controller.pause().stop().destroy();
+    }
+
+    protected ArrayList<Label> labels() {
+        return ReflectionHelpers.getField(activity, "labels");
     }
 
     protected static void idle() {

@@ -24,10 +24,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class LabelsTest extends AppTest {
 
-    private ArrayList<Label> labels() {
-        return ReflectionHelpers.getField(activity, "labels");
-    }
-
     @Test
     public void createAddsLabelFirstInGridWithItsKeyAndColour() {
         AlertDialog dialog = createLabel("Drum", "a");

@@ -22,7 +22,6 @@ import com.zalbenor.vnote.objects.Label;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -30,16 +29,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 public class ProjectsTest extends AppTest {
 
     private static File projectFile(String name) {
         return new File(Environment.getExternalStorageDirectory(), "Vntl_projects/" + name);
-    }
-
-    private ArrayList<Label> labels() {
-        return ReflectionHelpers.getField(activity, "labels");
     }
 
     private AlertDialog openSaveLocally(String name) {

@@ -2,11 +2,9 @@ package com.zalbenor.vnote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -15,7 +13,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.zalbenor.vnote.objects.Label;
 import com.zalbenor.vnote.objects.Segment;
 
 import java.util.ArrayList;
@@ -33,10 +30,6 @@ public class RecordingTest extends AppTest {
     private boolean keepsScreenOn() {
         return (activity.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
-    }
-
-    private ArrayList<Label> labels() {
-        return ReflectionHelpers.getField(activity, "labels");
     }
 
     @Test
