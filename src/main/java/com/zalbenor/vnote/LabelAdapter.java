@@ -80,10 +80,11 @@ public class LabelAdapter extends RecyclerView.Adapter {
 
         /**
          * Pulses between the label colour and opaque white, 500 ms each way, reversing until
-         * cancelled by a click or stopAnimation.
+         * cancelled by a click or stopAnimation. A pulse already running is cancelled first.
          */
         public void highlight(Label label){
 
+                    pulseAnimator.cancel();
                     pulseAnimator = ObjectAnimator.ofObject(button,
                             "backgroundColor",
                             new ArgbEvaluator(),
@@ -178,9 +179,9 @@ public class LabelAdapter extends RecyclerView.Adapter {
 
                 builder.create().show();
             }
-            // false leaves the long press unconsumed, so releasing the button also triggers
-            // onClick.
-            return false;
+            // Consumed when the delete dialog opens, so releasing the button does not also
+            // trigger onClick; on the add button the release still opens the create dialog.
+            return adapterPos != 0;
         }
 
         private void removeLabel(int adapterPos, int realPos, MainActivity activity, View view) {
@@ -199,10 +200,12 @@ public class LabelAdapter extends RecyclerView.Adapter {
             if(recordStarts.containsKey(realPos)){
                 recordStarts.remove(realPos);
             }
+            shiftRecordStarts(realPos + 1, -1);
         }
         public void stopAnimation(){
             pulseAnimator.cancel();
             animating = false;
+            startPos = 0;
         }
 
         public Button getButton() {
@@ -218,6 +221,19 @@ public class LabelAdapter extends RecyclerView.Adapter {
             recordStarts = new HashMap<Integer, Integer>();
         }
 
+    }
+
+    /**
+     * Moves the pending starts at positions from firstPosition on by offset, so each stays with
+     * its label when an item is inserted or removed before it.
+     */
+    public static void shiftRecordStarts(int firstPosition, int offset) {
+        HashMap<Integer, Integer> shifted = new HashMap<Integer, Integer>();
+        for (Integer position : recordStarts.keySet()) {
+            shifted.put(position >= firstPosition ? position + offset : position, recordStarts.get(position));
+        }
+        recordStarts.clear();
+        recordStarts.putAll(shifted);
     }
 
     @Override
@@ -243,7 +259,8 @@ public class LabelAdapter extends RecyclerView.Adapter {
         // Errors are logged and swallowed, so a failing label leaves its row partly bound.
         try{
             Button button = holder.getButton();
-            // A recycled holder may have been pulsing for a label, so the add button stops it.
+            // A recycled holder may have been pulsing for another label, so the add button and a
+            // label with no pending start stop it.
             if(pos == 0){
                 button.setBackgroundResource(R.drawable.ic_add_blue_24dp);
                 button.setText(" ");
@@ -257,6 +274,8 @@ public class LabelAdapter extends RecyclerView.Adapter {
                     holder.startPos = recordStarts.get(position);
                     holder.highlight(labels.get(pos));
 
+                }else{
+                    holder.stopAnimation();
                 }
             }
         }catch(Exception e){
@@ -300,7 +319,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
     }
 
     public double getButtonWidth(){
-        double divider = landscape ? widthDividerPortrait : widthDividerLandscape;
+        double divider = landscape ? widthDividerLandscape : widthDividerPortrait;
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         Point size = new Point();

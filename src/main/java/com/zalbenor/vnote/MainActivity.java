@@ -144,6 +144,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             // The whole project is stored as JSON on the first line
             String json = bufferedReader.readLine();
             if (json != null) {
+                // Parsed before anything is cleared, so a file that is not a project keeps the
+                // current work.
+                JSONArray jsonLabels = new JSONObject(json).getJSONArray("labels");
                 Gson gson = new Gson();
                 labels.clear();
                 keys.clear();
@@ -154,7 +157,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 timerView.setText(formatTime());
                 // Placeholder goes in first so loaded labels start at index 1.
                 labels.add(new Label());
-                JSONArray jsonLabels = new JSONObject(json).getJSONArray("labels");
                 Label label;
                 for (int i = 0; i < jsonLabels.length(); i++) {
                     label = gson.fromJson(jsonLabels.getJSONObject(i).toString(), Label.class);
@@ -165,7 +167,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 adapter.notifyDataSetChanged();
             }
         } catch (FileNotFoundException | JSONException e) {
-            e.printStackTrace();
+            // Handed on as an IOException, which onActivityResult reports.
+            throw new IOException(e);
         } finally {
             if (inputStream != null) {
                 inputStream.close();
@@ -462,6 +465,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                                         toColorKey(pickedRed, pickedGreen, pickedBlue), key.charAt(0), new ArrayList<Segment>()));
                                 labelCounter++;
                                 adapter.notifyItemInserted(0);
+                                LabelAdapter.shiftRecordStarts(0, 1);
                             } else Toast.makeText(MainActivity.this, "Label list is full. Please, delete some labels in order to add new one.", Toast.LENGTH_SHORT).show();
                             dialogInterface.dismiss();
                         }

@@ -10,12 +10,15 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalbenor.vnote.objects.Label;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -158,6 +161,24 @@ public class LabelsTest extends AppTest {
                 (LabelAdapter.LabelViewHolder) grid().findViewHolderForAdapterPosition(0);
         assertFalse(latestDialog().isShowing());
         assertTrue(((ObjectAnimator) ReflectionHelpers.getField(holder, "pulseAnimator")).isStarted());
+    }
+
+    @Test
+    public void releasingLongPressOnPulsingLabelKeepsItsSegmentOpen() {
+        createLabel("Drum", "a");
+        Button label = gridItem(0);
+        label.performClick();
+
+        long down = SystemClock.uptimeMillis();
+        label.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        label.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertTrue(latestDialog().isShowing());
+        click(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
+
+        assertTrue(labels().get(1).getSegments().isEmpty());
+        assertTrue(LabelAdapter.recordStarts.containsKey(0));
     }
 
     @Test

@@ -173,4 +173,27 @@ public class ProjectsTest extends AppTest {
         assertTrue(createLabel("Drum again", "a").isShowing());
         assertTrue(toast().startsWith("Already existing key."));
     }
+
+    @Test
+    public void loadingFileThatIsNotProjectKeepsWorkAndSaysSo() throws IOException {
+        createLabel("Drum", "a");
+        activity.findViewById(R.id.imageButtonRecord).performClick();
+        stopRealTimer();
+        File file = projectFile("notes.vntl");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not a project".getBytes());
+
+        activity.findViewById(R.id.downloadProjectButton).performClick();
+        idle();
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("result_file_path", file.getPath()));
+
+        assertEquals("Can`t open file.", toast());
+        assertEquals(2, labels().size());
+        assertEquals("A\nDrum", gridItem(0).getText().toString());
+        assertTrue(activity.getKeys().contains('A'));
+        assertTrue(activity.isRecording());
+    }
 }

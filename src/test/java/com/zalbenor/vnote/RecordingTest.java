@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.ObjectAnimator;
+import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -85,6 +87,54 @@ public class RecordingTest extends AppTest {
         assertEquals(3f, segment.getTimeStart(), 0f);
         assertEquals(10f, segment.getTimeEnd(), 0f);
         assertEquals("", segment.getDesc());
+    }
+
+    @Test
+    public void buttonReusedForAnotherLabelStartsFreshSegment() {
+        createLabel("Drum", "a");
+        MainActivity.elapsedSeconds = 3;
+        gridItem(0).performClick();
+        gridItem(0).performLongClick();
+        idle();
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        createLabel("Bass", "b");
+
+        MainActivity.elapsedSeconds = 8;
+        gridItem(0).performClick();
+        assertTrue(labels().get(1).getSegments().isEmpty());
+        assertEquals(Integer.valueOf(8), LabelAdapter.recordStarts.get(0));
+    }
+
+    @Test
+    public void rebindingPulsingLabelLeavesOnePulseThatSecondTapStops() {
+        createLabel("Drum", "a");
+        gridItem(0).performClick();
+        LabelAdapter.LabelViewHolder holder =
+                (LabelAdapter.LabelViewHolder) grid().findViewHolderForAdapterPosition(0);
+        ObjectAnimator first = ReflectionHelpers.getField(holder, "pulseAnimator");
+        ((LabelAdapter) grid().getAdapter()).bindLabel(holder, 0);
+
+        holder.getButton().performClick();
+        assertFalse(first.isStarted());
+        assertFalse(((ObjectAnimator) ReflectionHelpers.getField(holder, "pulseAnimator")).isStarted());
+    }
+
+    @Test
+    public void pendingStartFollowsItsLabelWhenOthersAreAddedOrDeleted() {
+        createLabel("Drum", "a");
+        MainActivity.elapsedSeconds = 3;
+        gridItem(0).performClick();
+        createLabel("Bass", "b");
+        assertEquals(Integer.valueOf(3), LabelAdapter.recordStarts.get(1));
+        assertEquals(1, LabelAdapter.recordStarts.size());
+
+        gridItem(0).performLongClick();
+        idle();
+        click(latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Integer.valueOf(3), LabelAdapter.recordStarts.get(0));
+        assertEquals(1, LabelAdapter.recordStarts.size());
+        gridItem(0).performClick();
+        assertTrue(LabelAdapter.recordStarts.isEmpty());
     }
 
     @Test
