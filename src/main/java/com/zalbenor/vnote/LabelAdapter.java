@@ -100,12 +100,12 @@ public class LabelAdapter extends RecyclerView.Adapter {
         }
         @Override
         public void onClick(View v) {
-            int adapterPos = labelList.size() - getAdapterPosition() - 1;
-            Label l = labelList.get(adapterPos);
+            int labelIndex = labelList.size() - getAdapterPosition() - 1;
+            Label l = labelList.get(labelIndex);
             MainActivity activity = ((MainActivity) context);
             // Index 0 is the add button: it opens the create dialog instead of recording, and is
             // refused while recording.
-            if(adapterPos == 0){
+            if(labelIndex == 0){
                 if(activity.isRecording()){
                     ToastHelper.show(activity, activity.getString(R.string.text_stop_recording));
                 }else{
@@ -152,9 +152,9 @@ public class LabelAdapter extends RecyclerView.Adapter {
             if(wasRunning) {
                 pulseAnimator.cancel();
             }
-            final int adapterPos = labelList.size() - getAdapterPosition() - 1;
+            final int labelIndex = labelList.size() - getAdapterPosition() - 1;
             // The add button cannot be deleted.
-            if (adapterPos != 0) {
+            if (labelIndex != 0) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
                 builder.setTitle("Do you want to delete label?").setMessage("The label will be permanently deleted")
                         .setCancelable(false).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -171,8 +171,8 @@ public class LabelAdapter extends RecyclerView.Adapter {
                     public void onClick(DialogInterface dialog, int which) {
                         // Recomputed when "Yes" is chosen rather than reusing the value captured
                         // before the dialog opened.
-                        int adapterPos = labelList.size() - getAdapterPosition() - 1;
-                        removeLabel(adapterPos, getAdapterPosition(), activity, view);
+                        int labelIndex = labelList.size() - getAdapterPosition() - 1;
+                        removeLabel(labelIndex, getAdapterPosition(), activity, view);
                         dialog.dismiss();
                     }
                 });
@@ -181,26 +181,26 @@ public class LabelAdapter extends RecyclerView.Adapter {
             }
             // Consumed when the delete dialog opens, so releasing the button does not also
             // trigger onClick; on the add button the release still opens the create dialog.
-            return adapterPos != 0;
+            return labelIndex != 0;
         }
 
-        private void removeLabel(int adapterPos, int realPos, MainActivity activity, View view) {
-            char c = labelList.get(adapterPos).getKey();
+        private void removeLabel(int labelIndex, int adapterPosition, MainActivity activity, View view) {
+            char c = labelList.get(labelIndex).getKey();
             ((Button) view).setText("");
-            labelList.remove(adapterPos);
+            labelList.remove(labelIndex);
             for(int i = 0; i < activity.getKeys().size(); i ++){
 
                 if(c == activity.getKeys().get(i)){
                     activity.getKeys().remove(i);
                 }
             }
-            LabelAdapter.this.notifyItemRemoved(realPos);
+            LabelAdapter.this.notifyItemRemoved(adapterPosition);
             // Dropping the pending start stops a later bind at this position from resuming a
             // pulse.
-            if(recordStarts.containsKey(realPos)){
-                recordStarts.remove(realPos);
+            if(recordStarts.containsKey(adapterPosition)){
+                recordStarts.remove(adapterPosition);
             }
-            shiftRecordStarts(realPos + 1, -1);
+            shiftRecordStarts(adapterPosition + 1, -1);
         }
         public void stopAnimation(){
             pulseAnimator.cancel();
