@@ -89,7 +89,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
                             "backgroundColor",
                             new ArgbEvaluator(),
                             label.getJavaColor(),
-                            Color.argb(255, 255, 255, 255));
+                            Color.WHITE);
                     pulseAnimator.setDuration(500);
                     pulseAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                     pulseAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -117,7 +117,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
                     endPos = MainActivity.getElapsedSeconds();
                     recordStarts.remove(getAdapterPosition());
                     pulseAnimator.cancel();
-                    ((Button) v).setBackgroundColor(l.getJavaColor());
+                    v.setBackgroundColor(l.getJavaColor());
 
                     animating = false;
                     // The three numbers are summed before conversion, so start 3, end 10 and 1000
@@ -306,7 +306,7 @@ public class LabelAdapter extends RecyclerView.Adapter {
                 (float) getButtonMargin(), parent.getContext().getResources().getDisplayMetrics());
 
         w = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,
-                (float) w, parent.getContext().getResources().getDisplayMetrics());
+                w, parent.getContext().getResources().getDisplayMetrics());
 
         lp.width = w;
 

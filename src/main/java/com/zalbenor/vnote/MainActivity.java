@@ -706,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
         // Storage permissions need a runtime request from API 23 on; saving and loading use
         // external storage.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     1);
@@ -722,8 +722,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         pauseButton.setOnClickListener(this);
 
         labels = new ArrayList<>();
-        Label firsLabel = new Label();
-        labels.add(firsLabel);
+        labels.add(new Label());
 
         sendButton = (ImageView) findViewById(R.id.sendProjectButton);
         sendButton.setOnClickListener(this);
@@ -743,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         } else {
             layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.HORIZONTAL);
         }
-        layoutManager.setGapStrategy(2);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new LabelAdapter(labels, this);
         recyclerView.setAdapter(adapter);
