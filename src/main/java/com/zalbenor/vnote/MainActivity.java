@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     b.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View psv) {
+                        public void onClick(View v) {
                             if (projectNameInput.getText() != null && !projectNameInput.getText().toString().equals("")) {
                                 try {
                                     // Written back into the field because saveLabelsToFile builds
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                     b1.setText(R.string.button_discard_neg);
                     b1.setOnClickListener(new OnClickListener() {
 
-                        public void onClick(View psv1) {
+                        public void onClick(View v) {
                             dialog.dismiss();
                         }
                     });
